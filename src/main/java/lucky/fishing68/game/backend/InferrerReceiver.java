@@ -29,9 +29,9 @@ public class InferrerReceiver extends BroadcastReceiver {
         if (inferrerUrl != null) {
             Log.i(TAG, "onReceive -> Inferrer url: " + inferrerUrl);
 
-            SharedPreferences.Editor pef = AppApplication.getContext()
+            SharedPreferences.Editor editor = AppApplication.getContext()
                     .getSharedPreferences("lucky.fishing68.game", Context.MODE_PRIVATE).edit();
-            pef.putString(INFERRER_URL_PREF_NAME, inferrerUrl);
+            editor.putString(INFERRER_URL_PREF_NAME, inferrerUrl);
 
             // The referrer is URL-encoded: fields are split on an encoded '&', key and value on an encoded '='.
             String[] fields = inferrerUrl.split("%26");
@@ -48,13 +48,13 @@ public class InferrerReceiver extends BroadcastReceiver {
                 Log.i(TAG, key + ": " + value);
 
                 if (UTM_SOURCE_PREF_NAME.equals(key) || UTM_CAMPAIGN_PREF_NAME.equals(key)) {
-                    pef.putString(key, value);
+                    editor.putString(key, value);
                 }
             }
 
             // The synchronous commit writes everything before onReceive returns; a repeated key
             // keeps its last value.
-            pef.commit();
+            editor.commit();
         }
     }
 }
